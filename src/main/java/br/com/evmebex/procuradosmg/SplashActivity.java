@@ -24,8 +24,8 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        // Fixed test address, separate from Util.urlWS.
-        new LongOperation().execute("http://www.site.example/ws-appmg/restful-pushcamara/usuario/testaConexaoBanco");
+        // Test address, separate from Util.urlWS; a setting may point it elsewhere.
+        new LongOperation().execute(System.getProperty("procuradosmg.urlTesteConexao", "http://www.site.example/ws-appmg/restful-pushcamara/usuario/testaConexaoBanco"));
 
         new Handler().postDelayed(new Runnable() {
 
