@@ -122,8 +122,10 @@ public class ProcuradosMGTest {
         assertEquals(ListaActivity.class.getName(), proxima.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         ListaActivity lista = abreLista(proxima);
-        for (int i = 0; i < dados().size(); i++) {
-            System.out.println("Lista: " + linha(lista, i).nome.getText());
+        List<String[]> dados = dados();
+        for (int i = 0; i < dados.size(); i++) {
+            assertEquals(dados.get(i)[1], linha(lista, i).nome.getText().toString());
+            System.out.println("Lista: " + dados.get(i)[1]);
         }
     }
 
@@ -152,20 +154,22 @@ public class ProcuradosMGTest {
         assertEquals(Intent.ACTION_SEND, envio.getAction());
         assertEquals("text/plain", envio.getType());
         String texto = envio.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(texto, texto.contains(dados().get(1)[1]) && texto.contains(dados().get(1)[4]));
+        String[] procurado = dados().get(1);
+        assertTrue(texto, texto.contains(procurado[1]) && texto.contains(procurado[4]));
     }
 
     @Test
     public void localProvavelSalvaOCodigoEMostraOLocalDoServico() throws IOException {
         ListaActivity activity = abreLista(null);
+        String[] procurado = dados().get(2);
         linha(activity, 2).localizacaoProvavel.performClick();
-        assertEquals(dados().get(2)[0], activity.getSharedPreferences("PrefProcuradosMG", 0).getString("codigo", null));
+        assertEquals(procurado[0], activity.getSharedPreferences("PrefProcuradosMG", 0).getString("codigo", null));
 
         Intent proxima = shadowOf(activity).getNextStartedActivity();
         assertEquals(LocalProvavelActivity.class.getName(), proxima.getComponent().getClassName());
         TextView local = Robolectric.buildActivity(LocalProvavelActivity.class, proxima).setup().get().findViewById(R.id.localProvavel);
         esperaTarefas();
-        assertEquals(dados().get(2)[6], local.getText().toString());
+        assertEquals(procurado[6], local.getText().toString());
     }
 
     @Test
