@@ -107,8 +107,8 @@ public class ProcuradosMGTest {
         return lista;
     }
 
-    private static ProcuradosAdapter.MyViewHolder linha(Activity activity, int posicao) {
-        return (ProcuradosAdapter.MyViewHolder) lista(activity).findViewHolderForAdapterPosition(posicao);
+    private static ProcuradosAdapter.MyViewHolder linha(RecyclerView lista, int posicao) {
+        return (ProcuradosAdapter.MyViewHolder) lista.findViewHolderForAdapterPosition(posicao);
     }
 
     @Test
@@ -121,7 +121,7 @@ public class ProcuradosMGTest {
         Intent proxima = shadowOf(splash).getNextStartedActivity();
         assertEquals(ListaActivity.class.getName(), proxima.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        ListaActivity lista = abreLista(proxima);
+        RecyclerView lista = lista(abreLista(proxima));
         List<String[]> dados = dados();
         for (int i = 0; i < dados.size(); i++) {
             assertEquals(dados.get(i)[1], linha(lista, i).nome.getText().toString());
@@ -132,10 +132,11 @@ public class ProcuradosMGTest {
     @Test
     public void listaMostraOsProcuradosDoServico() throws IOException {
         ListaActivity activity = abreLista(null);
+        RecyclerView lista = lista(activity);
         List<String[]> dados = dados();
-        assertEquals(dados.size(), lista(activity).getAdapter().getItemCount());
+        assertEquals(dados.size(), lista.getAdapter().getItemCount());
         for (int i = 0; i < dados.size(); i++) {
-            ProcuradosAdapter.MyViewHolder linha = linha(activity, i);
+            ProcuradosAdapter.MyViewHolder linha = linha(lista, i);
             assertEquals(dados.get(i)[0], linha.codigo.getText().toString());
             assertEquals(dados.get(i)[1], linha.nome.getText().toString());
             assertEquals("Idade: " + dados.get(i)[2], linha.idade.getText().toString());
@@ -148,7 +149,7 @@ public class ProcuradosMGTest {
     @Test
     public void compartilharEnviaNomeEDetalheDaLinha() throws IOException {
         ListaActivity activity = abreLista(null);
-        linha(activity, 1).compartilhar.performClick();
+        linha(lista(activity), 1).compartilhar.performClick();
 
         Intent envio = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, envio.getAction());
@@ -162,7 +163,7 @@ public class ProcuradosMGTest {
     public void localProvavelSalvaOCodigoEMostraOLocalDoServico() throws IOException {
         ListaActivity activity = abreLista(null);
         String[] procurado = dados().get(2);
-        linha(activity, 2).localizacaoProvavel.performClick();
+        linha(lista(activity), 2).localizacaoProvavel.performClick();
         assertEquals(procurado[0], activity.getSharedPreferences("PrefProcuradosMG", 0).getString("codigo", null));
 
         Intent proxima = shadowOf(activity).getNextStartedActivity();
