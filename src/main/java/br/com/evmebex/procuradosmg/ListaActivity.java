@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -186,7 +187,7 @@ public class ListaActivity extends AppCompatActivity {
 
         private void preencheListaProcurados(String resultado) {
             // Cleared first so a repeated onResume does not duplicate rows. An error marker string
-            // fails to parse and leaves the list empty.
+            // fails to parse, leaves the list empty and shows a notice.
             procuradosList.clear();
 
             try {
@@ -207,6 +208,7 @@ public class ListaActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(ListaActivity.this, R.string.lista_indisponivel, Toast.LENGTH_LONG).show();
             }
 
             mAdapter.notifyDataSetChanged();
