@@ -56,16 +56,16 @@ public class ListaActivity extends AppCompatActivity {
         setContentView(R.layout.activity_lista);
         // Ads load only when Util.exibeAnuncio is true. The AdView stays in the layout either way.
         if (Util.exibeAnuncio) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         }
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         setTitle("Procurados MG");
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(mAdapter);
         mAdapter = new ProcuradosAdapter(procuradosList);
@@ -120,7 +120,7 @@ public class ListaActivity extends AppCompatActivity {
         protected void onPreExecute() {
             // Looked up here rather than in onCreate. The field is set before onPostExecute reads
             // it.
-            progressBar =  (ProgressBar) findViewById(R.id.progress);
+            progressBar = findViewById(R.id.progress);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setEnabled(true);
             progressBar.setActivated(true);

@@ -24,7 +24,7 @@ public class LocalProvavelActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_provavel);
-        localProvavel = (TextView) findViewById(R.id.localProvavel);
+        localProvavel = findViewById(R.id.localProvavel);
 
         SharedPreferences pref = getSharedPreferences("PrefProcuradosMG", 0); // 0 - for private mode
         new LongOperation().execute(Util.urlWS + "/procuradosmg/localProvavel/" + pref.getString("codigo", ""));

@@ -51,13 +51,13 @@ public class ProcuradosAdapter extends RecyclerView.Adapter<ProcuradosAdapter.My
         public MyViewHolder(View view) {
             super(view);
             context = itemView.getContext();
-            codigo = (TextView) view.findViewById(R.id.codigo);
-            foto = (ImageView) view.findViewById(R.id.foto);
-            nome = (TextView) view.findViewById(R.id.nome);
-            idade = (TextView) view.findViewById(R.id.idade);
-            detalhe = (TextView) view.findViewById(R.id.detalhe);
-            compartilhar = (ImageButton) view.findViewById(R.id.compartilhar);
-            localizacaoProvavel = (ImageButton) view.findViewById(R.id.localizacaoProvavel);
+            codigo = view.findViewById(R.id.codigo);
+            foto = view.findViewById(R.id.foto);
+            nome = view.findViewById(R.id.nome);
+            idade = view.findViewById(R.id.idade);
+            detalhe = view.findViewById(R.id.detalhe);
+            compartilhar = view.findViewById(R.id.compartilhar);
+            localizacaoProvavel = view.findViewById(R.id.localizacaoProvavel);
         }
     }
 
