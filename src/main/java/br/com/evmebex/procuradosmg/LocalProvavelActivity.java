@@ -26,7 +26,7 @@ public class LocalProvavelActivity extends AppCompatActivity {
         setContentView(R.layout.activity_local_provavel);
         localProvavel = findViewById(R.id.localProvavel);
 
-        SharedPreferences pref = getSharedPreferences("PrefProcuradosMG", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("PrefProcuradosMG", MODE_PRIVATE);
         new LongOperation().execute(Util.urlWS + "/procuradosmg/localProvavel/" + pref.getString("codigo", ""));
     }
 

@@ -118,7 +118,7 @@ public class ProcuradosAdapter extends RecyclerView.Adapter<ProcuradosAdapter.My
                 SharedPreferences pref;
                 SharedPreferences.Editor editor;
 
-                pref = context.getSharedPreferences("PrefProcuradosMG", 0); // 0 - for private mode
+                pref = context.getSharedPreferences("PrefProcuradosMG", Context.MODE_PRIVATE);
                 editor = pref.edit();
 
                 // The clicked row's code is passed through preferences under the key "codigo", not
