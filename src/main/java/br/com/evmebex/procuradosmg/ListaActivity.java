@@ -149,7 +149,7 @@ public class ListaActivity extends AppCompatActivity {
 
                     // Only checks that the body is a JSON object. A top-level array also counts as
                     // a communication error.
-                    JSONObject jObject = new JSONObject(ret);
+                    new JSONObject(ret);
 
                 } catch (JSONException e) {
                     // resposta não é um JSON válido

@@ -191,7 +191,7 @@ public class ProcuradosAdapter extends RecyclerView.Adapter<ProcuradosAdapter.My
 
                     // Parsed only to validate the body. The raw text is returned, not the parsed
                     // object.
-                    JSONObject jObject = new JSONObject(ret);
+                    new JSONObject(ret);
 
                 } catch (JSONException e) {
                     // resposta não é um JSON válido

@@ -63,7 +63,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 try {
 
-                    JSONObject jObject = new JSONObject(ret);
+                    new JSONObject(ret);
 
                 } catch (JSONException e) {
                     // resposta não é um JSON válido
