@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Each job of the app under Robolectric, against the web service stand-in (stubs/ws) on 127.0.0.1.
+ * What the app does, screen by screen, under Robolectric, against the web service stand-in
+ * (stubs/ws) on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProcuradosMGTest {
