@@ -86,9 +86,9 @@ public class ProcuradosAdapter extends RecyclerView.Adapter<ProcuradosAdapter.My
         // The photo arrives as Base64 text. Malformed Base64 throws IllegalArgumentException here.
         // Bytes that are not an image make decodeByteArray return null, which leaves the view
         // blank.
-        byte[] decodedString = Base64.decode(procurado.getFoto(), Base64.DEFAULT);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        holder.foto.setImageBitmap(decodedByte);
+        byte[] decodedBytes = Base64.decode(procurado.getFoto(), Base64.DEFAULT);
+        Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+        holder.foto.setImageBitmap(decodedBitmap);
 
         holder.foto.setOnClickListener(new View.OnClickListener() {
             @Override
