@@ -165,7 +165,7 @@ public class ProcuradosMGTest {
         ListaActivity activity = abreLista(null);
         String[] procurado = dados().get(2);
         linha(lista(activity), 2).localizacaoProvavel.performClick();
-        assertEquals(procurado[0], activity.getSharedPreferences("PrefProcuradosMG", 0).getString("codigo", null));
+        assertEquals(procurado[0], activity.getSharedPreferences("PrefProcuradosMG", Context.MODE_PRIVATE).getString("codigo", null));
 
         Intent proxima = shadowOf(activity).getNextStartedActivity();
         assertEquals(LocalProvavelActivity.class.getName(), proxima.getComponent().getClassName());
@@ -233,7 +233,7 @@ public class ProcuradosMGTest {
 
     @Test
     public void localProvavelDeCodigoDesconhecidoDizQueNaoHa() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("PrefProcuradosMG", 0).edit().putString("codigo", "999").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("PrefProcuradosMG", Context.MODE_PRIVATE).edit().putString("codigo", "999").commit();
         LocalProvavelActivity activity = Robolectric.buildActivity(LocalProvavelActivity.class).setup().get();
         esperaTarefas();
         assertEquals(activity.getString(R.string.local_indisponivel), ((TextView) activity.findViewById(R.id.localProvavel)).getText().toString());
